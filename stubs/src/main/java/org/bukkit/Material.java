@@ -1,0 +1,32 @@
+// Stand-in for the game server's API: the block and item types the plug-in and its config name.
+package org.bukkit;
+
+public enum Material {
+    AIR, STONE, DIRT, GRASS_BLOCK, PODZOL, COARSE_DIRT, MYCELIUM, ROOTED_DIRT, MUD, MUDDY_MANGROVE_ROOTS, NOTE_BLOCK,
+    OAK_LOG, SPRUCE_LOG, BIRCH_LOG, JUNGLE_LOG, ACACIA_LOG, DARK_OAK_LOG, MANGROVE_LOG, CHERRY_LOG, PALE_OAK_LOG,
+    STRIPPED_SPRUCE_LOG, STRIPPED_BIRCH_LOG, STRIPPED_JUNGLE_LOG, STRIPPED_ACACIA_LOG, STRIPPED_DARK_OAK_LOG,
+    STRIPPED_MANGROVE_LOG, STRIPPED_CHERRY_LOG, STRIPPED_PALE_OAK_LOG,
+    OAK_LEAVES, SPRUCE_LEAVES, BIRCH_LEAVES, JUNGLE_LEAVES, ACACIA_LEAVES, DARK_OAK_LEAVES, MANGROVE_LEAVES,
+    CHERRY_LEAVES, PALE_OAK_LEAVES, AZALEA_LEAVES, FLOWERING_AZALEA_LEAVES,
+    OAK_SAPLING, SPRUCE_SAPLING, BIRCH_SAPLING, JUNGLE_SAPLING, ACACIA_SAPLING, DARK_OAK_SAPLING, CHERRY_SAPLING,
+    PALE_OAK_SAPLING, MANGROVE_PROPAGULE, AZALEA, FLOWERING_AZALEA,
+    WOODEN_AXE(59), STONE_AXE(131), IRON_AXE(250), GOLDEN_AXE(32), DIAMOND_AXE(1561), NETHERITE_AXE(2031);
+
+    private final int maxDurability;
+
+    Material() {
+        this(0);
+    }
+
+    Material(int maxDurability) {
+        this.maxDurability = maxDurability;
+    }
+
+    public int getMaxDurability() {
+        return maxDurability;
+    }
+
+    public boolean isAir() {
+        return this == AIR;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the game server's API: a click on a slot of an open inventory view.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+public final class InventoryClickEvent extends Event {
+    private final InventoryView view;
+    private final int slot;
+
+    public InventoryClickEvent(InventoryView view, int slot) {
+        this.view = view;
+        this.slot = slot;
+    }
+
+    public InventoryView getView() { return view; }
+    public HumanEntity getWhoClicked() { return view.getPlayer(); }
+    public int getSlot() { return slot; }
+
+    public ItemStack getCurrentItem() {
+        return view.getTopInventory().getItem(slot);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the game server's API: a row of item slots with the title its view shows.
+package org.bukkit.inventory;
+
+public final class Inventory {
+    private final InventoryHolder holder;
+    private final ItemStack[] items;
+    private final String title;
+
+    public Inventory(InventoryHolder holder, int size, String title) {
+        this.holder = holder;
+        this.items = new ItemStack[size];
+        this.title = title;
+    }
+
+    public InventoryHolder getHolder() { return holder; }
+    public int getSize() { return items.length; }
+    public String getTitle() { return title; }
+    public ItemStack getItem(int slot) { return items[slot]; }
+    public void setItem(int slot, ItemStack item) { items[slot] = item; }
+}
