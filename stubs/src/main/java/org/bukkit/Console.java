@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
@@ -69,8 +70,11 @@ public final class Console {
                         ? " persistent " + l.isPersistent() + " distance " + l.getDistance() : ""));
             }
             case "count" -> System.out.println(world.count(Material.valueOf(w[1])));
-            case "drops" -> System.out.println(world.getDrops().stream().collect(
-                    Collectors.groupingBy(item -> item.getItemStack().getType(), TreeMap::new, Collectors.counting())));
+            case "drops" -> {
+                Map<Material, Long> drops = world.getDrops().stream().collect(
+                        Collectors.groupingBy(item -> item.getItemStack().getType(), TreeMap::new, Collectors.counting()));
+                System.out.println(drops);
+            }
             case "hand" -> System.out.println(player.getInventory().getItemInMainHand());
             default -> System.out.println("unknown: " + w[0] + " (set fill hold sneak break place tick /cmd tab click biome block count drops hand stop)");
         }

@@ -22,7 +22,9 @@ public final class PluginManager {
         listeners.add(listener);
         for (Method method : listener.getClass().getMethods()) {
             EventHandler info = method.getAnnotation(EventHandler.class);
-            if (info != null && method.getParameterCount() == 1) handlers.add(new Handler(listener, method, info));
+            if (info == null || method.getParameterCount() != 1) continue;
+            method.setAccessible(true);
+            handlers.add(new Handler(listener, method, info));
         }
     }
 
