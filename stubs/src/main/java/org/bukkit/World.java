@@ -1,16 +1,19 @@
 // Stand-in for the game server's API: one world of blocks in memory, all AIR until set.
 package org.bukkit;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Item;
 
 public final class World {
@@ -20,6 +23,7 @@ public final class World {
     private final Set<Block> persistentLeaves = new HashSet<>();
     private final Map<List<Integer>, Chunk> chunks = new HashMap<>();
     private final List<Item> drops = new ArrayList<>();
+    private final Map<Block, Integer> leafDistances = new HashMap<>();
     private Biome biome = new Biome("plains");
 
     World(Server server) {
@@ -40,12 +44,33 @@ public final class World {
 
     /** Sets a block; persistent only counts for leaves and is cleared by any later change. */
     public void setType(Block block, Material type, boolean persistent) {
+        leafDistances.clear();
         if (type.isAir()) types.remove(block); else types.put(block, type);
         if (persistent && Tag.LEAVES.isTagged(type)) persistentLeaves.add(block); else persistentLeaves.remove(block);
     }
 
     public boolean isPersistent(Block block) {
         return persistentLeaves.contains(block);
+    }
+
+    /** Worked out as the game keeps it, and remembered until a block changes. */
+    public int getLeafDistance(Block leaf) {
+        Integer known = leafDistances.get(leaf);
+        if (known != null) return known;
+        Map<Block, Integer> depth = new HashMap<>(Map.of(leaf, 1));
+        Queue<Block> queue = new ArrayDeque<>(depth.keySet());
+        int distance = 7;
+        while (!queue.isEmpty() && distance == 7) {
+            Block current = queue.poll();
+            int d = depth.get(current);
+            for (BlockFace face : BlockFace.values()) {
+                Block n = current.getRelative(face);
+                if (Tag.LOGS.isTagged(n.getType())) distance = Math.min(distance, d);
+                if (d < 6 && Tag.LEAVES.isTagged(n.getType()) && depth.putIfAbsent(n, d + 1) == null) queue.add(n);
+            }
+        }
+        leafDistances.put(leaf, distance);
+        return distance;
     }
 
     public int count(Material type) {
