@@ -28,7 +28,7 @@ public final class Console {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
             try {
-                if (!line.isBlank()) run(server, line.trim());
+                if (!line.isBlank()) run(server, line.stripLeading());
             } catch (RuntimeException e) {
                 System.out.println("error: " + e);
             }

@@ -77,8 +77,11 @@ public abstract class JavaPlugin implements Plugin {
     public FileConfiguration getConfig() {
         if (config == null) {
             config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
-            InputStream in = getResource("config.yml");
-            if (in != null) config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8)));
+            try (InputStream in = getResource("config.yml")) {
+                if (in != null) config.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(in, StandardCharsets.UTF_8)));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         return config;
     }
