@@ -14,10 +14,6 @@ public final class BlockState {
         this.persistent = persistent;
     }
 
-    public Material getType() {
-        return type;
-    }
-
     public boolean update(boolean force, boolean applyPhysics) {
         block.getWorld().setType(block, type, persistent);
         return true;

@@ -2,17 +2,14 @@
 package org.bukkit.inventory;
 
 public final class Inventory {
-    private final InventoryHolder holder;
     private final ItemStack[] items;
     private final String title;
 
     public Inventory(InventoryHolder holder, int size, String title) {
-        this.holder = holder;
         this.items = new ItemStack[size];
         this.title = title;
     }
 
-    public InventoryHolder getHolder() { return holder; }
     public int getSize() { return items.length; }
     public String getTitle() { return title; }
     public ItemStack getItem(int slot) { return items[slot]; }

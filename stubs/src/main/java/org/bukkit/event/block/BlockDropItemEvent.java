@@ -9,17 +9,14 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 
 public final class BlockDropItemEvent extends Event {
-    private final Block block;
     private final Player player;
     private final List<Item> items;
 
     public BlockDropItemEvent(Block block, Player player, List<Item> items) {
-        this.block = block;
         this.player = player;
         this.items = items;
     }
 
-    public Block getBlock() { return block; }
     public Player getPlayer() { return player; }
     public List<Item> getItems() { return items; }
 }

@@ -17,7 +17,6 @@ public final class InventoryClickEvent extends Event {
 
     public InventoryView getView() { return view; }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
-    public int getSlot() { return slot; }
 
     public ItemStack getCurrentItem() {
         return view.getTopInventory().getItem(slot);

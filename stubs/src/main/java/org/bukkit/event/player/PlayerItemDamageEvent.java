@@ -7,16 +7,13 @@ import org.bukkit.inventory.ItemStack;
 
 public final class PlayerItemDamageEvent extends Event {
     private final Player player;
-    private final ItemStack item;
     private final int damage;
 
     public PlayerItemDamageEvent(Player player, ItemStack item, int damage) {
         this.player = player;
-        this.item = item;
         this.damage = damage;
     }
 
     public Player getPlayer() { return player; }
-    public ItemStack getItem() { return item; }
     public int getDamage() { return damage; }
 }
