@@ -62,6 +62,10 @@ abstract class PluginTest {
         return world.count(type);
     }
 
+    long drops(Material type) {
+        return world.getDrops().stream().filter(d -> d.getItemStack().getType() == type).count();
+    }
+
     boolean said(String text) {
         return server.getLines().stream().anyMatch(line -> line.contains(text));
     }

@@ -16,10 +16,6 @@ import org.junit.jupiter.api.Test;
 
 class TimberCutServiceTest extends PluginTest {
 
-    long drops(Material type) {
-        return world.getDrops().stream().filter(d -> d.getItemStack().getType() == type).count();
-    }
-
     @Test
     void columnTakesNoSideLogsAndStopsAtAPlacedLogAndAtMaxBlocks() {
         tree(0, 0, 5, Material.SPRUCE_LOG, Material.SPRUCE_LEAVES);

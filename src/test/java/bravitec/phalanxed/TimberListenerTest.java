@@ -20,7 +20,7 @@ class TimberListenerTest extends PluginTest {
         server.tick(10);
 
         assertEquals(0, count(Material.OAK_LOG));
-        assertEquals(5, world.getDrops().stream().filter(d -> d.getItemStack().getType() == Material.OAK_LOG).count());
+        assertEquals(5, drops(Material.OAK_LOG));
     }
 
     @Test
