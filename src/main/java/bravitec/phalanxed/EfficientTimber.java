@@ -39,7 +39,7 @@ public final class EfficientTimber extends JavaPlugin {
         ), this);
         getServer().getPluginManager().registerEvents(new ToolDurabilityListener(breakExecutor), this);
         getServer().getPluginManager().registerEvents(new SaplingDropListener(leafState), this);
-        getServer().getPluginManager().registerEvents(new SettingsGUIListener(playerSettings), this);
+        getServer().getPluginManager().registerEvents(new SettingsGUIListener(this, playerSettings), this);
         getServer().getPluginManager().registerEvents(new PlayerPlacedLogListener(placedTracker), this);
 
         EtSettingsCommand commandExecutor = new EtSettingsCommand(playerSettings);

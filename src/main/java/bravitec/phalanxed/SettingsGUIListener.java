@@ -6,11 +6,15 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.scheduler.BukkitRunnable;
 
 public final class SettingsGUIListener implements Listener {
+    private final Plugin plugin;
     private final PlayerSettingsService settings;
 
-    public SettingsGUIListener(PlayerSettingsService settings) {
+    public SettingsGUIListener(Plugin plugin, PlayerSettingsService settings) {
+        this.plugin = plugin;
         this.settings = settings;
     }
 
@@ -20,6 +24,8 @@ public final class SettingsGUIListener implements Listener {
         // in that view is cancelled, so items cannot be taken out.
         if (!event.getView().getTitle().equals("§8EfficientTimber Settings")) return;
         event.setCancelled(true);
+        // Only the menu's own slots toggle; the player's inventory below holds the same materials.
+        if (!event.getView().getTopInventory().equals(event.getClickedInventory())) return;
 
         if (!(event.getWhoClicked() instanceof Player player)) return;
         if (event.getCurrentItem() == null) return;
@@ -51,7 +57,8 @@ public final class SettingsGUIListener implements Listener {
             default -> { return; }
         }
 
-        // Reopening rebuilds the items so their "Currently" lines show the new values.
-        EtSettingsCommand.openSettingsGUI(player, settings);
+        // Reopening rebuilds the items so their "Currently" lines show the new values. It waits for
+        // the next tick, since a click handler must not open an inventory itself.
+        new BukkitRunnable() { public void run() { EtSettingsCommand.openSettingsGUI(player, settings); } }.runTask(plugin);
     }
 }

@@ -32,19 +32,23 @@ class SettingsGUIListenerTest extends PluginTest {
 
         assertNotNull(menu.getItem(4));
         assertTrue(said("sound UI_BUTTON_CLICK to Alex"));
+        server.tick(1);
         Inventory reopened = player.getOpenInventory().getTopInventory();
         assertEquals("§7Currently: §cOFF", reopened.getItem(4).getItemMeta().getLore().get(0));
     }
 
     @Test
-    void aClickOutsideTheThreeItemsIsCancelledAndChangesNothing() {
+    void aClickOutsideTheThreeItemsOrOnThePlayersOwnItemsIsCancelledAndChangesNothing() {
         player.performCommand("/et_settings");
         InventoryView view = player.getOpenInventory();
         view.getTopInventory().setItem(0, new ItemStack(Material.DIRT));
         int lines = server.getLines().size();
 
         player.click(0);
+        player.click(9);
+        server.tick(1);
 
+        assertEquals(Material.IRON_AXE, player.getInventory().getItemInMainHand().getType());
         assertEquals(Material.DIRT, view.getTopInventory().getItem(0).getType());
         assertSame(view, player.getOpenInventory());
         assertEquals(lines, server.getLines().size());

@@ -112,13 +112,13 @@ public class Player implements HumanEntity, CommandSender {
         return openView;
     }
 
-    /** Clicks a slot of the open view; unless the click is cancelled, the item is taken out. */
+    /** Clicks a slot of the open view, the player's own slots following the top's; unless the click is cancelled, the item is taken out. */
     public void click(int slot) {
         if (openView == null) return;
         InventoryView view = openView;
         InventoryClickEvent event = new InventoryClickEvent(view, slot);
         server.getPluginManager().callEvent(event);
-        if (!event.isCancelled()) view.getTopInventory().setItem(slot, null);
+        if (!event.isCancelled()) event.getClickedInventory().setItem(event.getSlot(), null);
     }
 
     public boolean performCommand(String line) {

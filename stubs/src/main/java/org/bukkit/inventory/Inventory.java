@@ -1,7 +1,7 @@
 // Stand-in for the game server's API: a row of item slots with the title its view shows.
 package org.bukkit.inventory;
 
-public final class Inventory {
+public class Inventory {
     private final ItemStack[] items;
     private final String title;
 

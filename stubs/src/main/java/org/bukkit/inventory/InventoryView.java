@@ -1,4 +1,4 @@
-// Stand-in for the game server's API: an inventory as a player has it open.
+// Stand-in for the game server's API: an inventory as a player has it open, above the player's own.
 package org.bukkit.inventory;
 
 import org.bukkit.entity.Player;
@@ -14,5 +14,6 @@ public final class InventoryView {
 
     public Player getPlayer() { return player; }
     public Inventory getTopInventory() { return top; }
+    public Inventory getBottomInventory() { return player.getInventory(); }
     public String getTitle() { return top.getTitle(); }
 }

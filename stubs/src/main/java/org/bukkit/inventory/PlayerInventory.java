@@ -1,17 +1,20 @@
-// Stand-in for the game server's API: the player's inventory, here only the main hand.
+// Stand-in for the game server's API: the player's inventory; slot 0 is the main hand.
 package org.bukkit.inventory;
 
 import org.bukkit.Material;
 
-public final class PlayerInventory {
-    private ItemStack mainHand = new ItemStack(Material.AIR);
+public final class PlayerInventory extends Inventory {
+    public PlayerInventory() {
+        super(null, 36, "Inventory");
+    }
 
     /** The live stack: changes to it are changes to what the player holds. */
     public ItemStack getItemInMainHand() {
-        return mainHand;
+        if (getItem(0) == null) setItem(0, new ItemStack(Material.AIR));
+        return getItem(0);
     }
 
     public void setItemInMainHand(ItemStack item) {
-        this.mainHand = item == null ? new ItemStack(Material.AIR) : item;
+        setItem(0, item);
     }
 }
