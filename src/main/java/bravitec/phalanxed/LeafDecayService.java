@@ -325,7 +325,7 @@ public final class LeafDecayService {
                     clearUnsupportedTimer(leaf);
                     // Neighbors get an 80-tick window so runCleanupScan can follow the decay
                     // outward from this leaf.
-                    authorizeLeafNeighborhood(leaf, 2, 80L);
+                    authorizeLeafNeighborhood(leaf, 2, LeafDecayConstants.LEAF_DECAY_AUTH_NEIGHBOR_TTL_TICKS);
                     spawnLeafBreakParticles(leaf, leafTypeForParticles, particleData);
                     playLeafDecaySound(leaf, player, 0.15f, 1.1f);
                     runCleanupScan(leaf, player);
@@ -393,7 +393,7 @@ public final class LeafDecayService {
                     }
                 }.runTaskLater(plugin, cleanupDelay);
             }
-        }.runTaskLater(plugin, 7L);
+        }.runTaskLater(plugin, LeafDecayConstants.DELAYED_WAVE_SEED_CAPTURE_TICKS);
     }
 
     private Set<Block> collectWaveSeedsFromPreferredLog(Block preferredLog, Set<Block> candidateLeaves, Set<Material> targetLeafTypes, boolean allowSupportedSeeds) {
@@ -546,7 +546,7 @@ public final class LeafDecayService {
         }
         // The window outlasts the delay by 240 ticks, so the leaf is still authorized when the
         // task runs.
-        authorizeLeaf(leaf, delay + 240L);
+        authorizeLeaf(leaf, delay + LeafDecayConstants.LEAF_DECAY_AUTH_TTL_TICKS);
 
         BukkitRunnable r = new BukkitRunnable() {
             @Override
@@ -565,7 +565,7 @@ public final class LeafDecayService {
                     final BlockData particleData = leaf.getBlockData();
                     if (breakLeafWithoutDurability(leaf, player)) {
                         clearUnsupportedTimer(leaf);
-                        authorizeLeafNeighborhood(leaf, 2, 80L);
+                        authorizeLeafNeighborhood(leaf, 2, LeafDecayConstants.LEAF_DECAY_AUTH_NEIGHBOR_TTL_TICKS);
                         spawnLeafBreakParticles(leaf, leafTypeForParticles, particleData);
                         playLeafDecaySound(leaf, player, 0.15f, 1.1f);
                         runCleanupScan(leaf, player);

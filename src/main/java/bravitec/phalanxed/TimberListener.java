@@ -85,7 +85,7 @@ public final class TimberListener implements Listener {
             // cleanup.
             if (!treeSessions.hasActive(player)) return;
             treeSessions.beginOrRefresh(player);
-            leafDecay.authorizeLeafNeighborhood(startBlock, 2, 80L);
+            leafDecay.authorizeLeafNeighborhood(startBlock, 2, LeafDecayConstants.LEAF_DECAY_AUTH_NEIGHBOR_TTL_TICKS);
             leafDecay.runCleanupScan(startBlock, player);
         }
     }

@@ -42,7 +42,7 @@ public final class TreeDecaySessionService {
         UUID id = player.getUniqueId();
 
         activePlayers.add(id);
-        activeUntilTick.put(id, Bukkit.getCurrentTick() + 300L);
+        activeUntilTick.put(id, Bukkit.getCurrentTick() + LeafDecayConstants.TREE_DECAY_SESSION_TTL_TICKS);
     }
 
     public boolean hasActive(Player player) {
