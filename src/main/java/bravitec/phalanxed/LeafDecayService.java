@@ -65,14 +65,13 @@ public final class LeafDecayService {
                 // cancelAllFor clears can only come from an earlier call.
                 state.cancelAllFor(player.getUniqueId());
 
-                Block resolvedCenter = preferredWaveOriginLog;
-                if (resolvedCenter == null) {
-                    resolvedCenter = brokenBlocks.iterator().next();
+                Block centerBlock = preferredWaveOriginLog;
+                if (centerBlock == null) {
+                    centerBlock = brokenBlocks.iterator().next();
                 }
                 // iterator().next() returns whatever element is stored, so a null element in the
                 // set also ends the run here.
-                if (resolvedCenter == null) return;
-                final Block centerBlock = resolvedCenter;
+                if (centerBlock == null) return;
                 
                 Set<Block> leafCluster = new HashSet<>();
                 Queue<Block> scanQueue = new ArrayDeque<>();
@@ -487,7 +486,7 @@ public final class LeafDecayService {
         final java.util.UUID pid = player.getUniqueId();
 
         final BukkitTask[] holder = new BukkitTask[1];
-        BukkitRunnable wave = new BukkitRunnable() {
+        holder[0] = new BukkitRunnable() {
             private final java.util.Random rng = new java.util.Random();
             private int index = 0;
             private long tick = 0;
@@ -504,9 +503,8 @@ public final class LeafDecayService {
                     // this tick's releases.
                     if (hit.minDistToSeed > radius) break;
 
-                    Block leaf = hit.block;
                     long microDelay = rng.nextInt(5);
-                    scheduleBreakGeometricAtDelay(leaf, player, microDelay);
+                    scheduleBreakGeometricAtDelay(hit.block, player, microDelay);
                     index++;
                 }
                 tick++;
@@ -521,9 +519,7 @@ public final class LeafDecayService {
                     }
                 }
             }
-        };
-
-        holder[0] = wave.runTaskTimer(plugin, 0L, 1L);
+        }.runTaskTimer(plugin, 0L, 1L);
         state.registerWaveTimer(pid, holder[0]);
         // Estimated ticks until the last leaf is released. For example, a farthest leaf at 6.2
         // blocks with speed 0.25 gives ceil(24.8) + 3 = 28. The caller waits this long plus 4
@@ -548,7 +544,7 @@ public final class LeafDecayService {
         // task runs.
         authorizeLeaf(leaf, delay + LeafDecayConstants.LEAF_DECAY_AUTH_TTL_TICKS);
 
-        BukkitRunnable r = new BukkitRunnable() {
+        BukkitTask task = new BukkitRunnable() {
             @Override
             public void run() {
                 try {
@@ -575,9 +571,7 @@ public final class LeafDecayService {
                     state.unmarkLeafBreakScheduled(pid, key);
                 }
             }
-        };
-
-        BukkitTask task = r.runTaskLater(plugin, delay);
+        }.runTaskLater(plugin, delay);
         // Registered after runTaskLater. The task cannot run before the next tick, so the
         // unregister in its finally always follows this call.
         state.registerLeafBreakTask(pid, key, task);
@@ -652,10 +646,9 @@ public final class LeafDecayService {
                         if (!targetLeafTypes.isEmpty() && !targetLeafTypes.contains(b.getType())) continue;
                         if (b.getBlockData() instanceof Leaves l && l.isPersistent()) continue;
                         if (isNearAnyRemainingLog(b, brokenLogs, 4)) continue;
-                        String k = blockKey(b);
                         // Overlapping cubes reach the same block, and the key keeps it from being
                         // taken twice.
-                        if (!seen.add(k)) continue;
+                        if (!seen.add(blockKey(b))) continue;
                         if (hasImmediateSupport(b)) continue;
                         candidates.add(b);
                     }

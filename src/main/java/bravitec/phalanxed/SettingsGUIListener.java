@@ -35,8 +35,7 @@ public final class SettingsGUIListener implements Listener {
         // Each case matches a material that openSettingsGUI places in the menu.
         switch (type) {
             case NOTE_BLOCK -> {
-                boolean currentlyBubble = settings.isBubbleSoundEnabled(player);
-                boolean newState = !currentlyBubble;
+                boolean newState = !settings.isBubbleSoundEnabled(player);
                 settings.setBubbleSoundEnabled(player, newState);
 
                 if (newState) {

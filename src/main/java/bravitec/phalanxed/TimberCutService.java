@@ -157,8 +157,7 @@ public final class TimberCutService {
                         replanterTask = () -> {
                             for (int x = 0; x <= 1; x++) {
                                 for (int z = 0; z <= 1; z++) {
-                                    Block b1 = finalTopLeft.getRelative(x, 0, z);
-                                    placeSaplingSafely(b1, sapling, player);
+                                    placeSaplingSafely(finalTopLeft.getRelative(x, 0, z), sapling, player);
                                 }
                             }
                             finalTopLeft.getWorld().playSound(finalTopLeft.getLocation(), Sound.BLOCK_GRASS_PLACE, 1.0f, 1.0f);
@@ -348,7 +347,7 @@ public final class TimberCutService {
             if (hand.containsEnchantment(Enchantment.UNBREAKING)) {
                 int level = hand.getEnchantmentLevel(Enchantment.UNBREAKING);
                 // With Unbreaking III, 9 / 4 = 2.25 is truncated to 2.
-                addedDamage = (int) ((double) addedDamage / ((double) level + 1.0));
+                addedDamage = (int) (addedDamage / (level + 1.0));
             }
 
             // Truncation never makes a multi-log cut free; it always costs at least 1.
