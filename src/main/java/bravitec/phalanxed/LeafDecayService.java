@@ -4,12 +4,20 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Queue;
+import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Color;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
@@ -440,7 +448,7 @@ public final class LeafDecayService {
         final boolean useSeedSpheres = (seedLeaves != null && !seedLeaves.isEmpty());
 
         // Pre-compute seed block centers for multi-origin distance.
-        final java.util.List<double[]> seedCenters = new java.util.ArrayList<>();
+        final List<double[]> seedCenters = new ArrayList<>();
         if (useSeedSpheres) {
             for (Block s : seedLeaves) {
                 // Uses block centers (+0.5), so distances between blocks are symmetric.
@@ -458,7 +466,7 @@ public final class LeafDecayService {
             WaveLeafHit(Block b, double d) { block = b; minDistToSeed = d; }
         }
 
-        List<WaveLeafHit> sorted = new java.util.ArrayList<>(leaves.size());
+        List<WaveLeafHit> sorted = new ArrayList<>(leaves.size());
         double maxDist = 0.0;
         for (Block leaf : leaves) {
             double lx = leaf.getX() + 0.5;
@@ -481,13 +489,13 @@ public final class LeafDecayService {
             if (bestDist > maxDist) maxDist = bestDist;
         }
 
-        sorted.sort(java.util.Comparator.comparingDouble(w -> w.minDistToSeed));
+        sorted.sort(Comparator.comparingDouble(w -> w.minDistToSeed));
 
-        final java.util.UUID pid = player.getUniqueId();
+        final UUID pid = player.getUniqueId();
 
         final BukkitTask[] holder = new BukkitTask[1];
         holder[0] = new BukkitRunnable() {
-            private final java.util.Random rng = new java.util.Random();
+            private final Random rng = new Random();
             private int index = 0;
             private long tick = 0;
 
@@ -529,7 +537,7 @@ public final class LeafDecayService {
 
     private void scheduleBreakGeometricAtDelay(Block leaf, Player player, long delay) {
         if (leaf == null || player == null) return;
-        final java.util.UUID pid = player.getUniqueId();
+        final UUID pid = player.getUniqueId();
         final String key = blockKey(leaf);
         // When the mark is refused, the leaf is skipped. The finally block below clears the mark
         // once the break task has run.
@@ -582,7 +590,7 @@ public final class LeafDecayService {
         if (!Tag.LEAVES.isTagged(block.getType())) return false;
         if (block.getType().isAir()) return false;
 
-        final java.util.UUID uuid = player.getUniqueId();
+        final UUID uuid = player.getUniqueId();
         // The player's id stays in this set only while breakBlockSecurely runs. finally removes it
         // even if the break throws.
         state.pluginLeafDecayContext().add(uuid);
@@ -621,7 +629,7 @@ public final class LeafDecayService {
     }
 
     private void scheduleSmoothPostPropagationCleanup(
-            java.util.Collection<Block> endpoints,
+            Collection<Block> endpoints,
             Block centerBlock,
             Player player,
             Material choppedLogType,
@@ -668,7 +676,7 @@ public final class LeafDecayService {
         double geoDist = leaf.getLocation().distance(centerBlock.getLocation());
         double multiplier = (choppedLogType == Material.MANGROVE_LOG) ? 3.4 : 3.8;
         // nextLong(0, 2) returns 0 or 1.
-        long jitter = java.util.concurrent.ThreadLocalRandom.current().nextLong(0, 2);
+        long jitter = ThreadLocalRandom.current().nextLong(0, 2);
         return Math.max(1L, (long) (geoDist * multiplier) + jitter);
     }
 
@@ -761,7 +769,7 @@ public final class LeafDecayService {
      * Drops every expired grant. It runs on every grant and every check.
      */
     private void pruneExpiredLeafDecayAuth() {
-        final long now = org.bukkit.Bukkit.getCurrentTick();
+        final long now = Bukkit.getCurrentTick();
         state.authorizedLeafDecayUntilTick().entrySet().removeIf(e -> e.getValue() < now);
     }
 
@@ -770,7 +778,7 @@ public final class LeafDecayService {
         if (!Tag.LEAVES.isTagged(block.getType())) return;
         pruneExpiredLeafDecayAuth();
         // A ttl of 0 or less still grants one tick.
-        final long until = org.bukkit.Bukkit.getCurrentTick() + Math.max(1L, ttlTicks);
+        final long until = Bukkit.getCurrentTick() + Math.max(1L, ttlTicks);
         final String key = blockKey(block);
         Long prev = state.authorizedLeafDecayUntilTick().get(key);
         // Only extends: a shorter grant never cuts an existing window.
@@ -793,7 +801,7 @@ public final class LeafDecayService {
         pruneExpiredLeafDecayAuth();
         Long until = state.authorizedLeafDecayUntilTick().get(blockKey(leaf));
         // The window includes its last tick.
-        return until != null && until >= org.bukkit.Bukkit.getCurrentTick();
+        return until != null && until >= Bukkit.getCurrentTick();
     }
 
     private void clearUnsupportedTimer(Block leaf) {
@@ -863,7 +871,7 @@ public final class LeafDecayService {
      * no filter.
      */
     private Set<Material> inferTargetLeafTypes(Set<Block> brokenLogs) {
-        java.util.Map<Material, Integer> counts = new java.util.HashMap<>();
+        Map<Material, Integer> counts = new HashMap<>();
         for (Block log : brokenLogs) {
             for (int x = -2; x <= 2; x++) {
                 for (int y = -1; y <= 3; y++) {
@@ -881,7 +889,7 @@ public final class LeafDecayService {
         // counts is non-empty here, so orElse never applies.
         int max = counts.values().stream().max(Integer::compareTo).orElse(0);
         Set<Material> result = new HashSet<>();
-        for (java.util.Map.Entry<Material, Integer> e : counts.entrySet()) {
+        for (Map.Entry<Material, Integer> e : counts.entrySet()) {
             if (e.getValue() >= max) {
                 result.add(e.getKey());
             }
@@ -915,7 +923,7 @@ public final class LeafDecayService {
             if (leafType == Material.CHERRY_LEAVES) {
                 world.spawnParticle(Particle.CHERRY_LEAVES, loc, 4, 0.30, 0.25, 0.30, 0.0);
             } else {
-                org.bukkit.Color tint = getTintedLeavesColor(leaf, leafType);
+                Color tint = getTintedLeavesColor(leaf, leafType);
                 world.spawnParticle(Particle.TINTED_LEAVES, loc, 6, 0.30, 0.25, 0.30, 0.01, tint);
             }
         } catch (Throwable ignored) {}
@@ -924,28 +932,28 @@ public final class LeafDecayService {
         } catch (Throwable ignored) {}
     }
 
-    private org.bukkit.Color getTintedLeavesColor(Material leafType) {
+    private Color getTintedLeavesColor(Material leafType) {
         return switch (leafType) {
-            case OAK_LEAVES -> org.bukkit.Color.fromRGB(120, 181, 50);
-            case SPRUCE_LEAVES -> org.bukkit.Color.fromRGB(97, 153, 97);
-            case BIRCH_LEAVES -> org.bukkit.Color.fromRGB(128, 167, 85);
-            case JUNGLE_LEAVES -> org.bukkit.Color.fromRGB(64, 161, 34);
-            case ACACIA_LEAVES -> org.bukkit.Color.fromRGB(159, 171, 63);
-            case DARK_OAK_LEAVES -> org.bukkit.Color.fromRGB(59, 97, 31);
-            case PALE_OAK_LEAVES -> org.bukkit.Color.fromRGB(190, 195, 195);
-            case MANGROVE_LEAVES -> org.bukkit.Color.fromRGB(87, 118, 78);
-            case AZALEA_LEAVES -> org.bukkit.Color.fromRGB(110, 170, 92);
-            case FLOWERING_AZALEA_LEAVES -> org.bukkit.Color.fromRGB(124, 176, 104);
-            default -> org.bukkit.Color.fromRGB(88, 152, 58);
+            case OAK_LEAVES -> Color.fromRGB(120, 181, 50);
+            case SPRUCE_LEAVES -> Color.fromRGB(97, 153, 97);
+            case BIRCH_LEAVES -> Color.fromRGB(128, 167, 85);
+            case JUNGLE_LEAVES -> Color.fromRGB(64, 161, 34);
+            case ACACIA_LEAVES -> Color.fromRGB(159, 171, 63);
+            case DARK_OAK_LEAVES -> Color.fromRGB(59, 97, 31);
+            case PALE_OAK_LEAVES -> Color.fromRGB(190, 195, 195);
+            case MANGROVE_LEAVES -> Color.fromRGB(87, 118, 78);
+            case AZALEA_LEAVES -> Color.fromRGB(110, 170, 92);
+            case FLOWERING_AZALEA_LEAVES -> Color.fromRGB(124, 176, 104);
+            default -> Color.fromRGB(88, 152, 58);
         };
     }
 
-    private org.bukkit.Color getTintedLeavesColor(Block leafBlock, Material leafType) {
+    private Color getTintedLeavesColor(Block leafBlock, Material leafType) {
         // Without a block, only the leaf type decides.
         if (leafBlock == null) return getTintedLeavesColor(leafType);
         // Spruce and Birch use fixed colors regardless of biome.
-        if (leafType == Material.SPRUCE_LEAVES) return org.bukkit.Color.fromRGB(97, 153, 97);
-        if (leafType == Material.BIRCH_LEAVES) return org.bukkit.Color.fromRGB(128, 167, 85);
+        if (leafType == Material.SPRUCE_LEAVES) return Color.fromRGB(97, 153, 97);
+        if (leafType == Material.BIRCH_LEAVES) return Color.fromRGB(128, 167, 85);
         Biome biome = leafBlock.getBiome();
         // The biome key is upper-cased and matched by substring. Checks run in order and the first
         // matching family wins, so a key containing SWAMP or MANGROVE uses the swamp table.
@@ -954,13 +962,13 @@ public final class LeafDecayService {
         // Savanna family tint.
         if (b.contains("SAVANNA")) {
             return switch (leafType) {
-                case OAK_LEAVES -> org.bukkit.Color.fromRGB(173, 166, 55);
-                case JUNGLE_LEAVES -> org.bukkit.Color.fromRGB(135, 175, 70);
-                case ACACIA_LEAVES -> org.bukkit.Color.fromRGB(175, 190, 75);
-                case DARK_OAK_LEAVES -> org.bukkit.Color.fromRGB(115, 150, 60);
-                case MANGROVE_LEAVES -> org.bukkit.Color.fromRGB(120, 150, 85);
-                case AZALEA_LEAVES -> org.bukkit.Color.fromRGB(150, 185, 95);
-                case FLOWERING_AZALEA_LEAVES -> org.bukkit.Color.fromRGB(160, 190, 105);
+                case OAK_LEAVES -> Color.fromRGB(173, 166, 55);
+                case JUNGLE_LEAVES -> Color.fromRGB(135, 175, 70);
+                case ACACIA_LEAVES -> Color.fromRGB(175, 190, 75);
+                case DARK_OAK_LEAVES -> Color.fromRGB(115, 150, 60);
+                case MANGROVE_LEAVES -> Color.fromRGB(120, 150, 85);
+                case AZALEA_LEAVES -> Color.fromRGB(150, 185, 95);
+                case FLOWERING_AZALEA_LEAVES -> Color.fromRGB(160, 190, 105);
                 default -> getTintedLeavesColor(leafType);
             };
         }
@@ -968,13 +976,13 @@ public final class LeafDecayService {
         // Swamp/mangrove swamp tint.
         if (b.contains("SWAMP") || b.contains("MANGROVE")) {
             return switch (leafType) {
-                case OAK_LEAVES -> org.bukkit.Color.fromRGB(80, 150, 65);
-                case JUNGLE_LEAVES -> org.bukkit.Color.fromRGB(70, 150, 70);
-                case ACACIA_LEAVES -> org.bukkit.Color.fromRGB(95, 130, 75);
-                case DARK_OAK_LEAVES -> org.bukkit.Color.fromRGB(55, 95, 55);
-                case MANGROVE_LEAVES -> org.bukkit.Color.fromRGB(85, 120, 75);
-                case AZALEA_LEAVES -> org.bukkit.Color.fromRGB(95, 145, 85);
-                case FLOWERING_AZALEA_LEAVES -> org.bukkit.Color.fromRGB(105, 150, 95);
+                case OAK_LEAVES -> Color.fromRGB(80, 150, 65);
+                case JUNGLE_LEAVES -> Color.fromRGB(70, 150, 70);
+                case ACACIA_LEAVES -> Color.fromRGB(95, 130, 75);
+                case DARK_OAK_LEAVES -> Color.fromRGB(55, 95, 55);
+                case MANGROVE_LEAVES -> Color.fromRGB(85, 120, 75);
+                case AZALEA_LEAVES -> Color.fromRGB(95, 145, 85);
+                case FLOWERING_AZALEA_LEAVES -> Color.fromRGB(105, 150, 95);
                 default -> getTintedLeavesColor(leafType);
             };
         }
@@ -982,13 +990,13 @@ public final class LeafDecayService {
         // Jungle/bamboo tint.
         if (b.contains("JUNGLE") || b.contains("BAMBOO")) {
             return switch (leafType) {
-                case OAK_LEAVES -> org.bukkit.Color.fromRGB(85, 200, 45);
-                case JUNGLE_LEAVES -> org.bukkit.Color.fromRGB(60, 200, 40);
-                case ACACIA_LEAVES -> org.bukkit.Color.fromRGB(105, 175, 65);
-                case DARK_OAK_LEAVES -> org.bukkit.Color.fromRGB(60, 120, 35);
-                case MANGROVE_LEAVES -> org.bukkit.Color.fromRGB(85, 135, 70);
-                case AZALEA_LEAVES -> org.bukkit.Color.fromRGB(110, 180, 95);
-                case FLOWERING_AZALEA_LEAVES -> org.bukkit.Color.fromRGB(120, 185, 105);
+                case OAK_LEAVES -> Color.fromRGB(85, 200, 45);
+                case JUNGLE_LEAVES -> Color.fromRGB(60, 200, 40);
+                case ACACIA_LEAVES -> Color.fromRGB(105, 175, 65);
+                case DARK_OAK_LEAVES -> Color.fromRGB(60, 120, 35);
+                case MANGROVE_LEAVES -> Color.fromRGB(85, 135, 70);
+                case AZALEA_LEAVES -> Color.fromRGB(110, 180, 95);
+                case FLOWERING_AZALEA_LEAVES -> Color.fromRGB(120, 185, 105);
                 default -> getTintedLeavesColor(leafType);
             };
         }
@@ -996,13 +1004,13 @@ public final class LeafDecayService {
         // Cold biome tint.
         if (b.contains("TAIGA") || b.contains("GROVE") || b.contains("SNOWY") || b.contains("FROZEN")) {
             return switch (leafType) {
-                case OAK_LEAVES -> org.bukkit.Color.fromRGB(90, 150, 65);
-                case JUNGLE_LEAVES -> org.bukkit.Color.fromRGB(75, 145, 55);
-                case ACACIA_LEAVES -> org.bukkit.Color.fromRGB(115, 155, 75);
-                case DARK_OAK_LEAVES -> org.bukkit.Color.fromRGB(70, 105, 55);
-                case MANGROVE_LEAVES -> org.bukkit.Color.fromRGB(90, 120, 85);
-                case AZALEA_LEAVES -> org.bukkit.Color.fromRGB(105, 160, 95);
-                case FLOWERING_AZALEA_LEAVES -> org.bukkit.Color.fromRGB(115, 165, 105);
+                case OAK_LEAVES -> Color.fromRGB(90, 150, 65);
+                case JUNGLE_LEAVES -> Color.fromRGB(75, 145, 55);
+                case ACACIA_LEAVES -> Color.fromRGB(115, 155, 75);
+                case DARK_OAK_LEAVES -> Color.fromRGB(70, 105, 55);
+                case MANGROVE_LEAVES -> Color.fromRGB(90, 120, 85);
+                case AZALEA_LEAVES -> Color.fromRGB(105, 160, 95);
+                case FLOWERING_AZALEA_LEAVES -> Color.fromRGB(115, 165, 105);
                 default -> getTintedLeavesColor(leafType);
             };
         }
@@ -1010,26 +1018,26 @@ public final class LeafDecayService {
         // Desert/badlands-like dry biome tint.
         if (b.contains("DESERT") || b.contains("BADLANDS") || b.contains("ERODED_BADLANDS") || b.contains("MESA")) {
             return switch (leafType) {
-                case OAK_LEAVES -> org.bukkit.Color.fromRGB(185, 195, 95);
-                case JUNGLE_LEAVES -> org.bukkit.Color.fromRGB(155, 185, 85);
-                case ACACIA_LEAVES -> org.bukkit.Color.fromRGB(190, 200, 100);
-                case DARK_OAK_LEAVES -> org.bukkit.Color.fromRGB(135, 160, 75);
-                case MANGROVE_LEAVES -> org.bukkit.Color.fromRGB(140, 160, 95);
-                case AZALEA_LEAVES -> org.bukkit.Color.fromRGB(170, 195, 110);
-                case FLOWERING_AZALEA_LEAVES -> org.bukkit.Color.fromRGB(175, 200, 120);
+                case OAK_LEAVES -> Color.fromRGB(185, 195, 95);
+                case JUNGLE_LEAVES -> Color.fromRGB(155, 185, 85);
+                case ACACIA_LEAVES -> Color.fromRGB(190, 200, 100);
+                case DARK_OAK_LEAVES -> Color.fromRGB(135, 160, 75);
+                case MANGROVE_LEAVES -> Color.fromRGB(140, 160, 95);
+                case AZALEA_LEAVES -> Color.fromRGB(170, 195, 110);
+                case FLOWERING_AZALEA_LEAVES -> Color.fromRGB(175, 200, 120);
                 default -> getTintedLeavesColor(leafType);
             };
         }
 
         // Biomes that match no family.
         return switch (leafType) {
-            case OAK_LEAVES -> org.bukkit.Color.fromRGB(120, 181, 50);
-            case JUNGLE_LEAVES -> org.bukkit.Color.fromRGB(64, 161, 34);
-            case ACACIA_LEAVES -> org.bukkit.Color.fromRGB(159, 171, 63);
-            case DARK_OAK_LEAVES -> org.bukkit.Color.fromRGB(59, 97, 31);
-            case MANGROVE_LEAVES -> org.bukkit.Color.fromRGB(87, 118, 78);
-            case AZALEA_LEAVES -> org.bukkit.Color.fromRGB(110, 170, 92);
-            case FLOWERING_AZALEA_LEAVES -> org.bukkit.Color.fromRGB(124, 176, 104);
+            case OAK_LEAVES -> Color.fromRGB(120, 181, 50);
+            case JUNGLE_LEAVES -> Color.fromRGB(64, 161, 34);
+            case ACACIA_LEAVES -> Color.fromRGB(159, 171, 63);
+            case DARK_OAK_LEAVES -> Color.fromRGB(59, 97, 31);
+            case MANGROVE_LEAVES -> Color.fromRGB(87, 118, 78);
+            case AZALEA_LEAVES -> Color.fromRGB(110, 170, 92);
+            case FLOWERING_AZALEA_LEAVES -> Color.fromRGB(124, 176, 104);
             default -> getTintedLeavesColor(leafType);
         };
     }
@@ -1043,7 +1051,7 @@ public final class LeafDecayService {
 
     private void playLeafDecaySound(Block block, Player player, float volume, float pitch) {
         boolean bubble = settings.isBubbleSoundEnabled(player);
-        long now = org.bukkit.Bukkit.getCurrentTick();
+        long now = Bukkit.getCurrentTick();
         // Plays at most one sound per server tick. lastLeafSoundTick is a single value, so all
         // players share this limit.
         if (now - state.lastLeafSoundTick() < 1L) return;
